@@ -87,8 +87,8 @@ public class NewTransaction extends ActionBarActivity {
 		prefs = getSharedPreferences("mfc_settings", MODE_PRIVATE);
 		res = getResources();
 
-		// The extras must be non-null. A missing transtype reads as 0, which means expense.
-		transtype = getIntent().getExtras().getInt("transtype");
+		// A missing transtype, or no extras at all (the action bar item), reads as 0: expense.
+		transtype = getIntent().getIntExtra("transtype", 0);
 
 		// The datasource opened here is closed in onPause and reopened in onActivityResult.
 		if (datasource == null) {

@@ -118,13 +118,16 @@ public class OverviewSparMonths extends ActionBarActivity{
 	    // month before the current one. An amount above 0 counts as success, and zero or a
 	    // negative amount counts as failure.
 	    if(getIntent().getExtras()!=null){
+			// last month, wrapping from January to December of the year before
+			java.util.Calendar cLast = java.util.Calendar.getInstance();
+			cLast.add(java.util.Calendar.MONTH, -1);
 			AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-			builder.setTitle(UiUtil.getMonthName(cToday.get(java.util.Calendar.MONTH)-1,OverviewSparMonths.this));
-			double amount = datasource.getAmountForMonth(cToday.get(java.util.Calendar.MONTH)-1,cToday.get(java.util.Calendar.YEAR));
+			builder.setTitle(UiUtil.getMonthName(cLast.get(java.util.Calendar.MONTH),OverviewSparMonths.this));
+			double amount = datasource.getAmountForMonth(cLast.get(java.util.Calendar.MONTH),cLast.get(java.util.Calendar.YEAR));
 			if(amount>0){
-				builder.setMessage(res.getString(R.string.success_message_1) + " "+UiUtil.getMonthName(cToday.get(java.util.Calendar.MONTH)-1,OverviewSparMonths.this) + "  " + res.getString(R.string.success_message_2) + " "+df.format(amount)+" "+res.getString(R.string.success_message_3));
+				builder.setMessage(res.getString(R.string.success_message_1) + " "+UiUtil.getMonthName(cLast.get(java.util.Calendar.MONTH),OverviewSparMonths.this) + "  " + res.getString(R.string.success_message_2) + " "+df.format(amount)+" "+res.getString(R.string.success_message_3));
 			}else{
-				builder.setMessage(res.getString(R.string.failure_message_1) + " "+ UiUtil.getMonthName(cToday.get(java.util.Calendar.MONTH)-1,OverviewSparMonths.this)+" "+res.getString(R.string.failure_message_2));
+				builder.setMessage(res.getString(R.string.failure_message_1) + " "+ UiUtil.getMonthName(cLast.get(java.util.Calendar.MONTH),OverviewSparMonths.this)+" "+res.getString(R.string.failure_message_2));
 			}
 			// The listener is empty because the dialog dismisses itself when the button is
 			// clicked.
@@ -262,12 +265,12 @@ public class OverviewSparMonths extends ActionBarActivity{
 	    
 	  }
 	  /**
-	   * Reloads the saving transactions and recomputes the total the same way as onResume. The
-	   * label here uses a fixed text with the euro sign after the amount.
+	   * Recomputes the total the same way as onResume, from the adapter's own list, which the
+	   * deleted row has just left; a reloaded list would hold other objects, and the next delete
+	   * could then not remove its row. The label here uses a fixed text with the euro sign after
+	   * the amount.
 	   */
 	  public void calculate(){
-		   valuesTrans = datasource.getAllSparTransactions();
-		    
 		 	    
 		    sum = 0;
 		    for(Transaktion t: valuesTrans){
