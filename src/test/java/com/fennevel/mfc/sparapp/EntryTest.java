@@ -88,8 +88,10 @@ public class EntryTest {
         pickCategory(entry, 1);
         assertEquals("Miete", text(entry.findViewById(R.id.startKat), R.id.katChosen));
         assertNotNull(((ImageView) entry.findViewById(R.id.katChosenImage)).getDrawable());
-        pickDate(entry, thisYear(), thisMonth(), 2);
-        assertEquals("2." + (thisMonth() + 1) + "." + thisYear(), text(entry.getWindow().getDecorView(), R.id.dateChosen));
+        // a day other than today, so that the picker reports a change
+        int day = today.get(Calendar.DAY_OF_MONTH) == 2 ? 3 : 2;
+        pickDate(entry, thisYear(), thisMonth(), day);
+        assertEquals(day + "." + (thisMonth() + 1) + "." + thisYear(), text(entry.getWindow().getDecorView(), R.id.dateChosen));
 
         menu(entry, R.id.menu_save);
 
@@ -98,7 +100,7 @@ public class EntryTest {
         Transaktion t = all.get(0);
         assertEquals(12.5, t.getAmount(), 0.001);
         assertEquals(2, t.getType());
-        assertEquals(2, t.getDayOfMonth());
+        assertEquals(day, t.getDayOfMonth());
         assertEquals(thisMonth(), t.getMonth());
         assertEquals(thisYear(), t.getYear());
         assertEquals(0, t.getIsEinnahme());
@@ -205,14 +207,9 @@ public class EntryTest {
         assertEquals(1, ds.getAllTransactionsForSerie((int) serien.get(0).getId()).size());
     }
 
-    /** Stores a series whose last occurrence is {@code back} ago, then starts the app again. */
-    private List<Transaktion> catchUp(int serieType, int field, int back) {
+    /** Stores a series whose last occurrence was on {@code last}, then starts the app again. */
+    private List<Transaktion> catchUp(int serieType, Calendar last) {
         TransactionsDataSource ds = db();
-        Calendar last = Calendar.getInstance();
-        last.add(field, -back);
-        if (field == Calendar.MONTH) {
-            last.add(Calendar.DAY_OF_MONTH, -1);
-        }
         Transaktion t = new Transaktion(0, 50, 3, last.get(Calendar.DAY_OF_MONTH), last.get(Calendar.MONTH),
                 last.get(Calendar.YEAR), 0, -1);
         int id = ds.createSerie(t, serieType);
@@ -224,7 +221,9 @@ public class EntryTest {
 
     @Test
     public void weeklySeriesCatchesUpAWeekApart() {
-        List<Transaktion> all = catchUp(1, Calendar.DAY_OF_MONTH, 15);
+        Calendar last = Calendar.getInstance();
+        last.add(Calendar.DAY_OF_MONTH, -15);
+        List<Transaktion> all = catchUp(1, last);
         assertEquals(3, all.size());
         Calendar expected = Calendar.getInstance();
         expected.add(Calendar.DAY_OF_MONTH, -1);
@@ -236,10 +235,15 @@ public class EntryTest {
 
     @Test
     public void monthlySeriesCatchesUpAMonthApart() {
-        List<Transaktion> all = catchUp(2, Calendar.MONTH, 2);
+        Calendar last = Calendar.getInstance();
+        last.add(Calendar.MONTH, -2);
+        last.add(Calendar.DAY_OF_MONTH, -1);
+        List<Transaktion> all = catchUp(2, last);
         assertEquals(3, all.size());
-        assertEquals(thisMonth(), all.get(0).getMonth());
-        assertEquals((thisMonth() + 11) % 12, all.get(1).getMonth());
+        last.add(Calendar.MONTH, 1);
+        assertEquals(last.get(Calendar.MONTH), all.get(1).getMonth());
+        last.add(Calendar.MONTH, 1);
+        assertEquals(last.get(Calendar.MONTH), all.get(0).getMonth());
         // started again, nothing is added twice
         dashboard();
         assertEquals(3, db().getAllTransactionsForSerie(all.get(0).getSerieID()).size());
