@@ -41,10 +41,15 @@ public class EntryTest {
         return startNext(dashboard, NewTransaction.class);
     }
 
-    /** Taps the category area, picks row {@code position} in Kategorien and hands the result back. */
-    private void pickCategory(NewTransaction entry, int position) {
+    /** Taps the category area; the intent it sends to Kategorien for a result. */
+    private Intent openPicker(NewTransaction entry) {
         click(entry, R.id.startKat);
-        Intent request = shadowOf(entry).getNextStartedActivityForResult().intent;
+        return shadowOf(entry).getNextStartedActivityForResult().intent;
+    }
+
+    /** Picks row {@code position} in Kategorien and hands the result back. */
+    private void pickCategory(NewTransaction entry, int position) {
+        Intent request = openPicker(entry);
         Kategorien kategorien = start(Kategorien.class, request);
         tapRow(list(kategorien), position);
         assertTrue(kategorien.isFinishing());
@@ -120,9 +125,7 @@ public class EntryTest {
 
     @Test
     public void incomePickerListsIncomeCategories() {
-        NewTransaction entry = newEntry(1);
-        click(entry, R.id.startKat);
-        Intent request = shadowOf(entry).getNextStartedActivityForResult().intent;
+        Intent request = openPicker(newEntry(1));
         assertEquals(1, request.getIntExtra("transtype", -1));
         ListView list = list(start(Kategorien.class, request));
         assertEquals(4, list.getAdapter().getCount());
@@ -163,9 +166,8 @@ public class EntryTest {
 
     @Test
     public void newCategoryIsStoredAndListed() {
-        NewTransaction entry = newEntry(0);
-        click(entry, R.id.startKat);
-        Kategorien kategorien = start(Kategorien.class, shadowOf(entry).getNextStartedActivityForResult().intent);
+        Intent picker = openPicker(newEntry(0));
+        Kategorien kategorien = start(Kategorien.class, picker);
         menu(kategorien, R.id.menu_new_transactions);
 
         NewKategorie cancelled = startNext(kategorien, NewKategorie.class);
@@ -181,7 +183,7 @@ public class EntryTest {
         menu(neu, R.id.menu_save);
         assertTrue(neu.isFinishing());
 
-        kategorien = start(Kategorien.class, request.putExtra("transtype", 0));
+        kategorien = start(Kategorien.class, picker);
         ListView list = list(kategorien);
         assertEquals(18, list.getAdapter().getCount());
         assertEquals("Haustier", text(list.getChildAt(17), R.id.title));
