@@ -3,7 +3,7 @@
  * Written from Dashboard's calls only: it counts launches and the days since the first launch in
  * its own SharedPreferences and shows the caller's dialog once both thresholds are passed. The
  * positive button opens this package's store page, the negative one ends prompting, the neutral
- * one ("later") starts counting again. No rating is sent anywhere.
+ * one ("later") and Back start counting again. No rating is sent anywhere.
  */
 package com.tjeannin.apprate;
 
@@ -86,6 +86,13 @@ public class AppRate {
 
 	private void showDialog() {
 		final AlertDialog dialog = dialogBuilder.create();
+		// Back or a tap outside counts as "later".
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface d) {
+				onButton(DialogInterface.BUTTON_NEUTRAL);
+			}
+		});
 		dialog.show();
 		// The caller's buttons carry no listeners, so each one gets its action here.
 		for (final int which : new int[] { DialogInterface.BUTTON_POSITIVE,

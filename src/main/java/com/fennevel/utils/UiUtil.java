@@ -218,6 +218,10 @@ public class UiUtil {
 		cStart.set(Calendar.DAY_OF_MONTH, 1);
 		cStart.set(Calendar.MONTH, prefs.getInt("monthStart", 1));
 		cStart.set(Calendar.YEAR, prefs.getInt("yearStart", 1));
+		cStart.set(Calendar.HOUR_OF_DAY, 0);
+		cStart.set(Calendar.MINUTE, 0);
+		cStart.set(Calendar.SECOND, 0);
+		cStart.set(Calendar.MILLISECOND, 0);
 		Log.d("Log", cStart.toString());
 		// End point = last day of the current month
 		Calendar cToday = Calendar.getInstance();

@@ -127,6 +127,7 @@ public class Dashboard extends ActionBarActivity {
 						}
 					});
 
+			languageDialog.setCancelable(false);
 			languageDialog.show();
 		} else {
 			initAll();
@@ -344,6 +345,7 @@ public class Dashboard extends ActionBarActivity {
 
 	protected void onResume() {
 		super.onResume();
+		initOnResumeActions();
 	}
 
 	/**

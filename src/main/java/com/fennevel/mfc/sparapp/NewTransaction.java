@@ -90,7 +90,7 @@ public class NewTransaction extends ActionBarActivity {
 		// A missing transtype, or no extras at all (the action bar item), reads as 0: expense.
 		transtype = getIntent().getIntExtra("transtype", 0);
 
-		// The datasource opened here is closed in onPause and reopened in onActivityResult.
+		// The datasource opened here is closed in onPause and reopened in onResume.
 		if (datasource == null) {
 			datasource = new TransactionsDataSource(this);
 			datasource.open();
@@ -290,6 +290,7 @@ public class NewTransaction extends ActionBarActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		datasource.open();
 	}
 
 	@Override

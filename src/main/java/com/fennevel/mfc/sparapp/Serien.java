@@ -79,7 +79,7 @@ public class Serien extends ActionBarActivity{
 	   
 	    res = getResources();
 	    setTitle(res.getString(R.string.dashboard_series));
-	    // Opened once here and closed in onPause.
+	    // Opened here, closed in onPause and reopened in onResume.
 	    datasource = new TransactionsDataSource(this);
 		datasource.open();
 		ctx = this;    
@@ -277,6 +277,12 @@ public class Serien extends ActionBarActivity{
 	    
 
 	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		datasource.open();
+	}
+
 	@Override
 	protected void onPause() {
 		// The data source is closed before super.onPause runs.

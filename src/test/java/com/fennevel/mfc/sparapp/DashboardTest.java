@@ -106,6 +106,7 @@ public class DashboardTest {
         db().createTransaction(new Transaktion(0, 10, 1, 1, 0, 2020, 0, -1));
         settings().edit().putInt("yearStart", 2020).commit();
         click(dashboard, R.id.start_impressum);
+        pause(dashboard);
         Impressum impressum = startNext(dashboard, Impressum.class);
 
         click(impressum, R.id.btn_delete_all);
@@ -122,8 +123,9 @@ public class DashboardTest {
         assertEquals(-400, settings().getInt("monthStart", 0));
         assertEquals(-400, settings().getInt("dayStart", 0));
 
-        menu(impressum, android.R.id.home);
-        start(Dashboard.class, started(impressum, Dashboard.class));
+        // Back to the Dashboard below, which was paused meanwhile
+        impressum.onBackPressed();
+        resume(dashboard);
         assertEquals(21, db().getAllTypes(true, impressum).size());
         assertEquals(Calendar.getInstance().get(Calendar.YEAR), settings().getInt("yearStart", 0));
     }
@@ -143,6 +145,8 @@ public class DashboardTest {
         inKualaLumpur(() -> {
             dashboard();
             assertEquals("Bahasa Melayu", title(dialog()));
+            back(dialog());
+            assertTrue("Back leaves the question open", dialog().isShowing());
             press(AlertDialog.BUTTON_NEGATIVE);
             assertEquals("", settings().getString("language", ""));
             assertEquals(21, db().getAllTypes(true, app()).size());
@@ -213,8 +217,16 @@ public class DashboardTest {
         app().getSharedPreferences("apprate_prefs", Context.MODE_PRIVATE).edit()
                 .putLong("first_launch", System.currentTimeMillis() - 8L * 24 * 60 * 60 * 1000).commit();
         dashboard();
-        AlertDialog prompt = dialog();
-        assertEquals(str(R.string.review_prompt_title), title(prompt));
+        assertEquals(str(R.string.review_prompt_title), title(dialog()));
+        back(dialog());
+        ShadowAlertDialog.reset();
+        dashboard();
+        assertNull("Back counts as later", dialog());
+
+        app().getSharedPreferences("apprate_prefs", Context.MODE_PRIVATE).edit().putLong("launch_count", 25)
+                .putLong("first_launch", System.currentTimeMillis() - 8L * 24 * 60 * 60 * 1000).commit();
+        dashboard();
+        assertEquals(str(R.string.review_prompt_title), title(dialog()));
         press(AlertDialog.BUTTON_POSITIVE);
         Intent store = shadowOf(app()).getNextStartedActivity();
         assertEquals("market://details?id=" + app().getPackageName(), store.getDataString());

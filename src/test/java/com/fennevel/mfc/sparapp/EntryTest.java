@@ -93,6 +93,13 @@ public class EntryTest {
         pickCategory(entry, 1);
         assertEquals("Miete", text(entry.findViewById(R.id.startKat), R.id.katChosen));
         assertNotNull(((ImageView) entry.findViewById(R.id.katChosenImage)).getDrawable());
+        // the picker again, left with Back: the entry screen is paused meanwhile and keeps Miete
+        Intent again = openPicker(entry);
+        pause(entry);
+        Kategorien kategorien = start(Kategorien.class, again);
+        kategorien.onBackPressed();
+        shadowOf(entry).receiveResult(again, shadowOf(kategorien).getResultCode(), null);
+        resume(entry);
         // a day other than today, so that the picker reports a change
         int day = today.get(Calendar.DAY_OF_MONTH) == 2 ? 3 : 2;
         pickDate(entry, thisYear(), thisMonth(), day);
@@ -134,7 +141,7 @@ public class EntryTest {
     }
 
     @Test
-    public void checksRefuseAndStoreNothing() {
+    public void checksRefuseUntilTheEntryIsInRange() {
         NewTransaction entry = newEntry(0);
         menu(entry, R.id.menu_save);
         assertEquals(str(R.string.no_value_money_title), title(dialog()));
@@ -162,6 +169,12 @@ public class EntryTest {
 
         assertEquals(0, db().getAllTransactions().size());
         assertTrue(!entry.isFinishing());
+
+        // the 1st of the start month is the first day allowed
+        pickDate(entry, thisYear(), thisMonth(), 1);
+        menu(entry, R.id.menu_save);
+        assertEquals(1, db().getAllTransactions().size());
+        assertTrue(entry.isFinishing());
     }
 
     @Test

@@ -157,6 +157,8 @@ public class MonthsTest {
         assertEquals("Wöchentlich", text(list.getChildAt(1), R.id.date));
         assertEquals(Color.rgb(192, 197, 25), ((TextView) list.getChildAt(1).findViewById(R.id.price)).getCurrentTextColor());
 
+        pause(serien);
+        resume(serien);
         tapRow(list, 0);
         first.findViewById(R.id.remove).performClick();
         assertEquals(1, db().getAllSerien().size());
@@ -171,7 +173,7 @@ public class MonthsTest {
         Activity[] screens = { overview(), start(ListMonth.class, month), start(Serien.class, null),
                 start(OverviewSparMonths.class, null), start(AnalysePosten.class, null), start(Impressum.class, null) };
         for (Activity screen : screens) {
-            menu(screen, android.R.id.home);
+            home(screen);
             Intent home = started(screen, Dashboard.class);
             assertTrue(screen.getClass().getSimpleName(), (home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -58,6 +60,31 @@ final class Screens {
 
     static void menu(Activity a, int itemId) {
         shadowOf(a).clickMenuItem(itemId);
+        idle();
+    }
+
+    /** The screen leaves the front (another screen, the screen off) and comes back. */
+    static void pause(Activity a) {
+        new Instrumentation().callActivityOnPause(a);
+    }
+
+    static void resume(Activity a) {
+        new Instrumentation().callActivityOnResume(a);
+        idle();
+    }
+
+    /** Taps the action bar's home area: the clickable view around the app icon. */
+    static void home(Activity a) {
+        View v = a.getWindow().getDecorView().findViewById(android.R.id.home);
+        while (!v.isClickable()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        idle();
+    }
+
+    static void back(Dialog d) {
+        d.onBackPressed();
         idle();
     }
 
