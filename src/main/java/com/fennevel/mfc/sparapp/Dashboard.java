@@ -145,10 +145,6 @@ public class Dashboard extends ActionBarActivity {
 	 * Initialize all core actions
 	 */
 	private void initAll() {
-		// This runs before the tiles get their listeners, so the start date and initial data are
-		// in place before any tile can be tapped.
-		initOnResumeActions();
-
 		FrameLayout frStartEinnahmeAusgabe = (FrameLayout) findViewById(R.id.start_einnahme_ausgabe);
 		frStartEinnahmeAusgabe.setOnClickListener(new View.OnClickListener() {
 
@@ -345,6 +341,8 @@ public class Dashboard extends ActionBarActivity {
 
 	protected void onResume() {
 		super.onResume();
+		// Runs on every start before any tile can be tapped, and again on each return, so a wipe
+		// in Info gets a new start date and categories.
 		initOnResumeActions();
 	}
 
