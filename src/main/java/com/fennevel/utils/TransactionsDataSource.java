@@ -69,6 +69,8 @@ public class TransactionsDataSource {
 
 	  public void close() {
 	    dbHelper.close();
+	    // Lets the create methods open it again on demand.
+	    database = null;
 	  }
 
 	  /**
@@ -188,8 +190,7 @@ public class TransactionsDataSource {
 		  int columnType =cursor.getColumnIndex("type_id");
 		  
 		  while (!cursor.isAfterLast()) {
-			  	// getFloat narrows the sum. For example, 123456.78 comes back as 123456.78125.
-			  	Transaktion t1 = new Transaktion(0L, cursor.getFloat(columnSum), cursor.getInt(columnType), 1,1,1,0,1);
+			  	Transaktion t1 = new Transaktion(0L, cursor.getDouble(columnSum), cursor.getInt(columnType), 1,1,1,0,1);
 			    transactions.add(t1);
 		        cursor.moveToNext();
 		        
@@ -215,7 +216,7 @@ public class TransactionsDataSource {
 		  int columnType =cursor.getColumnIndex("type_id");
 		  
 		  while (!cursor.isAfterLast()) {
-			  	Transaktion t1 = new Transaktion(0L, cursor.getFloat(columnSum), cursor.getInt(columnType), 1,1,1,0,1);
+			  	Transaktion t1 = new Transaktion(0L, cursor.getDouble(columnSum), cursor.getInt(columnType), 1,1,1,0,1);
 			    transactions.add(t1);
 		        cursor.moveToNext();
 		        
@@ -488,7 +489,7 @@ public class TransactionsDataSource {
 		  while (!cursor.isAfterLast()) {
 			  	// serie_id is not part of the selected columns
 			  	int serieID = colSerieID >= 0 ? cursor.getInt(colSerieID) : 1;
-			  	Transaktion t1 = new Transaktion(0L, cursor.getFloat(colSum), 20, 1,cursor.getInt(colMonth),cursor.getInt(colYear),1,serieID);
+			  	Transaktion t1 = new Transaktion(0L, cursor.getDouble(colSum), 20, 1,cursor.getInt(colMonth),cursor.getInt(colYear),1,serieID);
 			    transactions.add(t1);
 		        cursor.moveToNext();
 		        
@@ -516,7 +517,7 @@ public class TransactionsDataSource {
 		  int colYear =cursor.getColumnIndex(MySQLiteHelper.COLUMN_YEAR);
 		  
 		  while (!cursor.isAfterLast()) {
-			  	Transaktion t1 = new Transaktion(0L, cursor.getFloat(colSum), 20, 1,cursor.getInt(colMonth),cursor.getInt(colYear),0,1);
+			  	Transaktion t1 = new Transaktion(0L, cursor.getDouble(colSum), 20, 1,cursor.getInt(colMonth),cursor.getInt(colYear),0,1);
 			  	transactions.add(t1);
 		        cursor.moveToNext();
 		        

@@ -147,8 +147,9 @@ public class UiUtil {
 				} else if (serie.getSerieType() == 2) {
 					// monthly
 					tempC.add(Calendar.MONTH, 1);
-					// Adding a month clamps the day. A series on Jan 31 continues on Feb 28 (or
-					// 29), and every later occurrence then stays on the 28th.
+					// Adding a month clamps the day, so the series' own day is set again: a series
+					// on Jan 31 continues on Feb 28 (or 29) and then on Mar 31.
+					tempC.set(Calendar.DAY_OF_MONTH, Math.min(serie.getDayOfMonth(), tempC.getActualMaximum(Calendar.DAY_OF_MONTH)));
 					while (tempC.before(c)) {
 						lastTrans.setMonth(tempC.get(Calendar.MONTH));
 						lastTrans.setYear(tempC.get(Calendar.YEAR));
@@ -159,6 +160,7 @@ public class UiUtil {
 						datasource.createTransaction(lastTrans);
 						// next cycle
 						tempC.add(Calendar.MONTH, 1);
+						tempC.set(Calendar.DAY_OF_MONTH, Math.min(serie.getDayOfMonth(), tempC.getActualMaximum(Calendar.DAY_OF_MONTH)));
 					}
 				}
 			}
@@ -223,10 +225,14 @@ public class UiUtil {
 		cStart.set(Calendar.SECOND, 0);
 		cStart.set(Calendar.MILLISECOND, 0);
 		Log.d("Log", cStart.toString());
-		// End point = last day of the current month
+		// End point = last day of the current month, to its last millisecond
 		Calendar cToday = Calendar.getInstance();
 		cToday.set(Calendar.DAY_OF_MONTH,
 				cToday.getActualMaximum(Calendar.DAY_OF_MONTH));
+		cToday.set(Calendar.HOUR_OF_DAY, 23);
+		cToday.set(Calendar.MINUTE, 59);
+		cToday.set(Calendar.SECOND, 59);
+		cToday.set(Calendar.MILLISECOND, 999);
 
 		// Check for too early/too late
 		if (cEntry.before(cToday) && cEntry.after(cStart)) {

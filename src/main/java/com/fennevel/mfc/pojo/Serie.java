@@ -26,6 +26,10 @@ public class Serie {
 		return type;
 	}
 
+	public int getDayOfMonth() {
+		return dayOfMonth;
+	}
+
 	public int getIsEinnahme() {
 		return isEinnahme;
 	}

@@ -98,6 +98,7 @@ public class Impressum extends ActionBarActivity {
 		// Only the three start-date keys are reset to -400, which makes Dashboard store a fresh
 		// start date on its next setup. Language, firstStart and the goal settings are kept.
 		datasourse.drop();
+		datasourse.close();
 
 		SharedPreferences prefs = getSharedPreferences("mfc_settings",
 				Context.MODE_PRIVATE);

@@ -126,8 +126,9 @@ public class ListMonth extends ActionBarActivity {
 						public void onClick(View v) {
 							// The entry is deleted from storage at once; it leaves the adapter
 							// only after the delay below.
-							datasource.deleteComment(values
-									.get(lastClickedItemPosition));
+							// The row is held here: another tap within the delay moves the position.
+							final Transaktion deleted = values.get(lastClickedItemPosition);
+							datasource.deleteComment(deleted);
 							AlphaAnimation fadeAnimation = new AlphaAnimation(
 									1, 0);
 							fadeAnimation.setDuration(500);
@@ -137,8 +138,7 @@ public class ListMonth extends ActionBarActivity {
 							getWindow().getDecorView().postDelayed(
 									new Runnable() {
 										public void run() {
-											adapter.remove(values
-													.get(lastClickedItemPosition));
+											adapter.remove(deleted);
 											calculate();
 										}
 									}, 400);

@@ -109,6 +109,12 @@ public class NewKategorie extends ActionBarActivity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		datasource.open();
+	}
+
+	@Override
 	protected void onPause() {
 		datasource.close();
 		super.onPause();

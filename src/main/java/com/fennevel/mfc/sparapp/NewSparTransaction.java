@@ -268,8 +268,7 @@ public class NewSparTransaction extends ActionBarActivity {
 
 	@Override
 	protected void onResume() {
-		// Paired with close() in onPause.
-		datasource = new TransactionsDataSource(this);
+		// Paired with close() in onPause; the data source from onCreate is reopened.
 		datasource.open();
 		
 		super.onResume();

@@ -395,8 +395,13 @@ public class NewTransaction extends ActionBarActivity {
 			} else if (entryState == 3) {
 
 				String amount = editTextAmount.getText().toString();
-				// An empty amount is rejected here. Text that is not a number makes
-				// Double.parseDouble throw.
+				// An empty amount is rejected here, and so is text that is not a number, such as
+				// a point alone.
+				try {
+					Double.parseDouble(amount);
+				} catch (NumberFormatException e) {
+					amount = "";
+				}
 				if (!amount.equals("")) {
 
 					if (typeChosen != -1) {
@@ -406,10 +411,11 @@ public class NewTransaction extends ActionBarActivity {
 						if (types.get(typeChosenPos).getText().equals(res.getString(R.string.cat_savings))) {
 							// SPAREN
 
-							double amountAvailable = datasource.getAmountForMonth(mMonth, mYear);
+							double amountAvailable = datasource.getAmountForMonth(calendar.get(Calendar.MONTH),
+									calendar.get(Calendar.YEAR));
 
-							// The available amount comes from mMonth and mYear, the month the
-							// screen opened in. The transaction itself uses the picked date.
+							// The available amount comes from the picked month, where the
+							// transaction is stored.
 							double amountDouble = Double.parseDouble(amount);
 
 							// An amount equal to the available amount is allowed.

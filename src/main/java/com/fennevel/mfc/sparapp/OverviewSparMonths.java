@@ -228,7 +228,9 @@ public class OverviewSparMonths extends ActionBarActivity{
 						public void onClick(View arg0) {
 							// The database row is deleted at once. Adapter removal and the new
 							// total follow 400 ms later, while the 500 ms fade is still running.
-							datasource.deleteSparTrans(valuesTrans.get(lastClickedItemPosition));
+							// The row is held here: another tap within the delay moves the position.
+							final Transaktion deleted = valuesTrans.get(lastClickedItemPosition);
+							datasource.deleteSparTrans(deleted);
 							AlphaAnimation _tAnim =
 	    	                  new AlphaAnimation(1.0f,0.0f);
 	    	      
@@ -236,7 +238,7 @@ public class OverviewSparMonths extends ActionBarActivity{
 	    	           arg1.startAnimation(_tAnim);
 	    	           final Runnable r = new Runnable() {
 	    	        	    public void run() {
-	    	        	    	adapter.remove(valuesTrans.get(lastClickedItemPosition));
+	    	        	    	adapter.remove(deleted);
 	    	        	    	calculate();
 	    	        	    }
 	    	        	};
@@ -267,8 +269,7 @@ public class OverviewSparMonths extends ActionBarActivity{
 	  /**
 	   * Recomputes the total the same way as onResume, from the adapter's own list, which the
 	   * deleted row has just left; a reloaded list would hold other objects, and the next delete
-	   * could then not remove its row. The label here uses a fixed text with the euro sign after
-	   * the amount.
+	   * could then not remove its row. The label is written as in onResume.
 	   */
 	  public void calculate(){
 		 	    
@@ -283,7 +284,11 @@ public class OverviewSparMonths extends ActionBarActivity{
 		    
 		    DecimalFormat df = new DecimalFormat("0.00");
 		    String amountString = df.format(sum);
-		    sumView.setText("GESAMT: "+amountString + " €");
+		    if(UiUtil.currentLanguageMS(ctx)){
+		    	sumView.setText(getResources().getString(R.string.sum)+" " + getResources().getString(R.string.currency) + " "+amountString);
+		    }else{
+		    	sumView.setText(getResources().getString(R.string.sum)+" " + amountString + " " +getResources().getString(R.string.currency));
+		    }
 	  }
 
 	  

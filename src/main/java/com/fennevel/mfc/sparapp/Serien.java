@@ -132,7 +132,9 @@ public class Serien extends ActionBarActivity{
 						public void onClick(View arg0) {
 							// The database delete runs at once. The adapter entry is removed after
 							// 400 ms, while the 500 ms fade is still running.
-							datasource.deleteSerie(types.get(lastClickedItemPosition));
+							// The row is held here: another tap within the delay moves the position.
+							final Serie deleted = types.get(lastClickedItemPosition);
+							datasource.deleteSerie(deleted);
 							AlphaAnimation _tAnim =
 	    	                  new AlphaAnimation(1.0f,0.0f);
 	    	      
@@ -140,7 +142,7 @@ public class Serien extends ActionBarActivity{
 	    	           arg1.startAnimation(_tAnim);
 	    	           final Runnable r = new Runnable() {
 	    	        	    public void run() {
-	    	        	    	adapter.remove(types.get(lastClickedItemPosition));
+	    	        	    	adapter.remove(deleted);
 	    	        	    }
 	    	        	};
 

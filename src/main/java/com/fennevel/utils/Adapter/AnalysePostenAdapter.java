@@ -120,11 +120,9 @@ public class AnalysePostenAdapter extends ArrayAdapter<Transaktion> {
 		// Example: 600 over 3 months shows "200.00".
 		String amountString = df.format(temp.getAmount() / months);
 
-		holder.typeIndicator.setImageDrawable(res
-				.getDrawable(getDrawable(
-						ctx,
-						"new_transaction_"
-								+ mapTypesImage.get(temp.getType()))));
+		// A type without a drawable (id 0) shows no icon.
+		int imageId = getDrawable(ctx, "new_transaction_" + mapTypesImage.get(temp.getType()));
+		holder.typeIndicator.setImageDrawable(imageId != 0 ? res.getDrawable(imageId) : null);
 		if (UiUtil.currentLanguageMS(ctx)) {
 			holder.amount.setText(mapTypesText.get(temp.getType()) + ": "
 					+ res.getString(R.string.currency) + " " + amountString);

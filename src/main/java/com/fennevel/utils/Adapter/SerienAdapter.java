@@ -97,9 +97,10 @@ public class SerienAdapter extends ArrayAdapter<Serie> {
 		holder.date.setText(""+res.getStringArray(R.array.reoccurrences)[temp.getSerieType()]);
 		try {
 			// A missing icon name resolves to 0. The resulting exception is swallowed and the
-			// image keeps its previous drawable.
+			// row shows no icon, not a recycled row's one.
 			holder.imgType.setImageDrawable(res.getDrawable(getDrawable(ctx, "new_transaction_" + mapTypesImage.get(temp.getType()))));
 		} catch (Exception e) {
+			holder.imgType.setImageDrawable(null);
 		}
 		// 0 marks an expense, any other value income. Both colours are always set because rows are
 		// recycled.

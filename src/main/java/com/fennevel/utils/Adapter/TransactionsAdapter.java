@@ -94,9 +94,9 @@ public class TransactionsAdapter extends ArrayAdapter<Transaktion> {
         // The image id is appended to the name, so imgid 7 gives "new_transaction_7". A type
         // missing from the map gives "new_transaction_null".
         String imageName = "new_transaction_"+String.valueOf(mapTypesImage.get(type));
-        // If no drawable has that name, getIdentifier returns 0 and getDrawable(0) throws
-        // Resources.NotFoundException.
-        holder.type.setImageDrawable(res.getDrawable(getDrawable(context, imageName)));
+        // If no drawable has that name, getIdentifier returns 0 and the row shows no icon.
+        int imageId = getDrawable(context, imageName);
+        holder.type.setImageDrawable(imageId != 0 ? res.getDrawable(imageId) : null);
         // A type missing from mapTypesText shows the text "null".
         holder.status.setText((mapTypesText.get(type)) + "");
         DecimalFormat df = new DecimalFormat("0.00");

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.fennevel.mfc.geldmanager.R;
 import com.fennevel.mfc.pojo.Transaktion;
 import com.fennevel.mfc.pojo.Type;
+import com.fennevel.utils.MySQLiteHelper;
 import com.fennevel.utils.TransactionsDataSource;
 import java.security.Permission;
 import java.util.Calendar;
@@ -128,6 +129,18 @@ public class DashboardTest {
         resume(dashboard);
         assertEquals(21, db().getAllTypes(true, impressum).size());
         assertEquals(Calendar.getInstance().get(Calendar.YEAR), settings().getInt("yearStart", 0));
+    }
+
+    @Test
+    public void upgradeRebuildsEveryTableEmpty() {
+        dashboard();
+        db().createTransaction(new Transaktion(0, 10, 1, 1, 0, 2020, 0, -1));
+        MySQLiteHelper helper = new MySQLiteHelper(app());
+        // what Android runs when a raised version meets the stored database
+        helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+        TransactionsDataSource ds = db();
+        assertEquals(0, ds.getAllTransactions().size());
+        assertEquals(0, ds.getAllTypes(true, app()).size());
     }
 
     private void inKualaLumpur(Runnable r) {

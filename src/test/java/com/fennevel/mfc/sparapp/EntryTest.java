@@ -151,6 +151,12 @@ public class EntryTest {
         assertEquals(str(R.string.no_category_title), title(dialog()));
 
         pickCategory(entry, 0);
+        // a point alone is no amount
+        amount(entry, ".");
+        menu(entry, R.id.menu_save);
+        assertEquals(str(R.string.no_value_money_title), title(dialog()));
+        amount(entry, "3");
+
         Calendar next = Calendar.getInstance();
         next.add(Calendar.MONTH, 1);
         pickDate(entry, next.get(Calendar.YEAR), next.get(Calendar.MONTH), 1);
@@ -193,6 +199,8 @@ public class EntryTest {
         assertEquals(0, request.getIntExtra("transtype", -1));
         NewKategorie neu = start(NewKategorie.class, request);
         ((EditText) neu.findViewById(R.id.editTextKategorieName)).setText("Haustier");
+        pause(neu);
+        resume(neu);
         menu(neu, R.id.menu_save);
         assertTrue(neu.isFinishing());
 
