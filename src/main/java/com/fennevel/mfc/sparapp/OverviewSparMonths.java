@@ -173,26 +173,9 @@ public class OverviewSparMonths extends ActionBarActivity{
 	    // above.
 	    valuesTrans = datasource.getAllSparTransactions();
 	    
-	  //calculate the sum of all transactions displayed
-	    sum = 0;
-	    // An isEinnahme of 0 subtracts and any other value adds. For example, deposits of 50 and
-	    // 20 and a withdrawal of 30 show as 40.00.
-	    for(Transaktion t: valuesTrans){
-	    	if(t.getIsEinnahme()==0){
-	    		sum-= t.getAmount();
-	    	}else{
-	    		sum+= t.getAmount();
-	    	}
-	    }
-	    
-	    String amountString = df.format(sum);
 	    sumView = (TextView)findViewById(R.id.headerAmountLeft);
-	    // In the "ms" language the currency goes before the amount; otherwise it goes after.
-	    if(UiUtil.currentLanguageMS(ctx)){
-	    	sumView.setText(getResources().getString(R.string.sum)+" " + getResources().getString(R.string.currency) + " "+amountString);
-	    }else{
-	    	sumView.setText(getResources().getString(R.string.sum)+" " + amountString + " " +getResources().getString(R.string.currency));
-	    }
+	  //calculate the sum of all transactions displayed
+	    calculate();
 	 	    
 	    adapter = new SparMonthsAdapter(this,android.R.layout.simple_list_item_1, valuesTrans,this);
 	    
@@ -267,13 +250,15 @@ public class OverviewSparMonths extends ActionBarActivity{
 	    
 	  }
 	  /**
-	   * Recomputes the total the same way as onResume, from the adapter's own list, which the
-	   * deleted row has just left; a reloaded list would hold other objects, and the next delete
-	   * could then not remove its row. The label is written as in onResume.
+	   * Totals the shown list into the header, from onResume and after each delete. It reads the
+	   * adapter's own list, which the deleted row has just left; a reloaded list would hold other
+	   * objects, and the next delete could then not remove its row.
 	   */
 	  public void calculate(){
 		 	    
 		    sum = 0;
+		    // An isEinnahme of 0 subtracts and any other value adds. For example, deposits of 50 and
+		    // 20 and a withdrawal of 30 show as 40.00.
 		    for(Transaktion t: valuesTrans){
 		    	if(t.getIsEinnahme()==0){
 		    		sum-= t.getAmount();
@@ -284,6 +269,7 @@ public class OverviewSparMonths extends ActionBarActivity{
 		    
 		    DecimalFormat df = new DecimalFormat("0.00");
 		    String amountString = df.format(sum);
+		    // In the "ms" language the currency goes before the amount; otherwise it goes after.
 		    if(UiUtil.currentLanguageMS(ctx)){
 		    	sumView.setText(getResources().getString(R.string.sum)+" " + getResources().getString(R.string.currency) + " "+amountString);
 		    }else{
