@@ -38,7 +38,7 @@ public class AnalysePosten extends ActionBarActivity {
 		setContentView(R.layout.list_analyse);
 		setTitle(getResources().getString(R.string.title_analyse));
 
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			getActionBar().setHomeButtonEnabled(true);
 		}
 	}

@@ -51,7 +51,7 @@ public class Impressum extends ActionBarActivity {
 		res = getResources();
 
 		// Enable the home button in the action bar if possible
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			getActionBar().setHomeButtonEnabled(true);
 		}
 

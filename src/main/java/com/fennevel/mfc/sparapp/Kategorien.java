@@ -48,7 +48,7 @@ public class Kategorien extends ActionBarActivity{
 	// Manage between spendings and earnings via nested pager
 	private ViewPager pager;
 
-	private int entryState = 3;
+	private int entryState = UiUtil.ENTRY_OK;
 	private EditText editTextAmount;
 
 	private TextView dateChosen;

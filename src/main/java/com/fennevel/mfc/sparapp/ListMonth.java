@@ -84,9 +84,9 @@ public class ListMonth extends ActionBarActivity {
 		}
 		setTitle(res.getString(R.string.dashboard_new_entry));
 		getSharedPreferences("hik_settings", Context.MODE_PRIVATE);
-		// getActionBar() exists only from API 14, hence the version check and the NewApi
+		// setHomeButtonEnabled() exists only from API 14, hence the version check and the NewApi
 		// suppression.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			getActionBar().setHomeButtonEnabled(true);
 		}
 		today = Calendar.getInstance();

@@ -15,6 +15,7 @@ import com.fennevel.mfc.actionbar.ActionBarActivity;
 import com.fennevel.mfc.geldmanager.R;
 import com.fennevel.mfc.pojo.Type;
 import com.fennevel.utils.TransactionsDataSource;
+import com.fennevel.utils.UiUtil;
 
 import java.util.Calendar;
 import java.util.List;
@@ -35,7 +36,7 @@ public class NewKategorie extends ActionBarActivity {
 	private ListView list;
 	private int typeChosen = 1;
 	private int serieID = -1;
-	private int entryState = 3;
+	private int entryState = UiUtil.ENTRY_OK;
 	private SharedPreferences prefs;
 	private Resources res;
 

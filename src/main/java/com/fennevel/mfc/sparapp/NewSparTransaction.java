@@ -51,7 +51,7 @@ public class NewSparTransaction extends ActionBarActivity {
 	private int serieID = -1;
 	private SharedPreferences prefs;
 	private Resources res;
-	private int entryState = 3;
+	private int entryState = UiUtil.ENTRY_OK;
 	private int chosenWiederholung = 0;
 	private Bundle b;
 

@@ -61,10 +61,11 @@ public class NewTransaction extends ActionBarActivity {
 	private Calendar calendar;
 	private int serieID = -1;
 	/**
-	 * Holds the result of UiUtil.dateIsLegit. Save only writes when this is 3; 1 and 2 show a "too
-	 * early" dialog. It starts at 3, so the initial date saves without running the check.
+	 * Holds the result of UiUtil.dateIsLegit. Save only writes when this is ENTRY_OK; ENTRY_TOO_LATE
+	 * and ENTRY_TOO_EARLY show a "too early" dialog. It starts at ENTRY_OK, so the initial date saves
+	 * without running the check.
 	 */
-	private int entryState = 3;
+	private int entryState = UiUtil.ENTRY_OK;
 	/**
 	 * Index into R.array.reoccurrences. Only 1 and 2 create a series on save.
 	 */
@@ -213,7 +214,7 @@ public class NewTransaction extends ActionBarActivity {
 		});
 		DatePicker datePicker = (DatePicker) findViewById(R.id.datePicker);
 		// init shows today and attaches the listener. The initial value does not call
-		// onDateChanged, so entryState stays 3 until the user picks a date.
+		// onDateChanged, so entryState stays ENTRY_OK until the user picks a date.
 		datePicker.init(mYear, mMonth, mDay, mDateSetListener);
 
 		initButtons();
@@ -364,9 +365,9 @@ public class NewTransaction extends ActionBarActivity {
 		switch (item.getItemId()) {
 
 		case R.id.menu_save:
-			// State 1 names the current month in the message. State 2 names the start month and
-			// year stored in prefs.
-			if (entryState == 1) {
+			// ENTRY_TOO_LATE names the current month in the message. ENTRY_TOO_EARLY names the start
+			// month and year stored in prefs.
+			if (entryState == UiUtil.ENTRY_TOO_LATE) {
 				AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 				alertDialog.setTitle(res.getString(R.string.too_early_title));
 				alertDialog.setMessage(res.getString(R.string.too_early_message_1) + "  "
@@ -380,7 +381,7 @@ public class NewTransaction extends ActionBarActivity {
 						});
 
 				alertDialog.show();
-			} else if (entryState == 2) {
+			} else if (entryState == UiUtil.ENTRY_TOO_EARLY) {
 				AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 				alertDialog.setTitle(res.getString(R.string.too_early_title));
 				alertDialog.setMessage(res.getString(R.string.too_early_message_1)
@@ -392,7 +393,7 @@ public class NewTransaction extends ActionBarActivity {
 				});
 
 				alertDialog.show();
-			} else if (entryState == 3) {
+			} else if (entryState == UiUtil.ENTRY_OK) {
 
 				String amount = editTextAmount.getText().toString();
 				// An empty amount is rejected here, and so is text that is not a number, such as

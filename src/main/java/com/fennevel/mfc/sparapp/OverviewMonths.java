@@ -52,7 +52,7 @@ public class OverviewMonths extends ActionBarActivity {
 
 		setTitle(R.string.overview);
 		// The home button is enabled only on API 14 and above.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			getActionBar().setHomeButtonEnabled(true);
 		}
 	}

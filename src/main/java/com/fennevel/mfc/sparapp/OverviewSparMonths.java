@@ -61,7 +61,7 @@ public class OverviewSparMonths extends ActionBarActivity{
 		    
 		  // Any non-empty "language" value switches the locale to "ms". This has to happen before
 		  // setContentView so the layout and strings load in that locale.
-		  prefs = getSharedPreferences("mfc_settings",0);
+		  prefs = getSharedPreferences("mfc_settings",MODE_PRIVATE);
 		  if(!prefs.getString("language", "").equals("")){
 				UiUtil.setLocale(this,"ms");
 		  }
@@ -70,7 +70,7 @@ public class OverviewSparMonths extends ActionBarActivity{
 		  setTitle(res.getString(R.string.savings));
 		  
 		  // setHomeButtonEnabled only exists from API 14 on, so older devices skip it.
-		  if (Build.VERSION.SDK_INT >= 14) {
+		  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			  getActionBar().setHomeButtonEnabled(true);
 		  }
 	  }
@@ -94,7 +94,7 @@ public class OverviewSparMonths extends ActionBarActivity{
 	    datasource = new TransactionsDataSource(this);
 	   
 	    
-	    SharedPreferences set = getSharedPreferences("mfc_settings",0);
+	    SharedPreferences set = getSharedPreferences("mfc_settings",MODE_PRIVATE);
 	    java.util.Calendar cToday =  java.util.Calendar.getInstance();
 	    java.util.Calendar cStart = java.util.Calendar.getInstance();
 	    

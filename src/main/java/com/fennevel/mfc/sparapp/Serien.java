@@ -59,23 +59,21 @@ public class Serien extends ActionBarActivity{
 	private EditText editTextAmount;
 	private int typeChosen = 1;
 	private int serieID = -1;
-	private int entryState = NOT_CHOSEN;
+	private int entryState = UiUtil.ENTRY_OK;
 	
-
-	private static final int NOT_CHOSEN = 3;
 
 	 @Override
 	 @SuppressLint("NewApi")
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);   
 	    // The language check reads "mfc_settings". prefs is reassigned below.
-	    prefs = getSharedPreferences("mfc_settings",0);
+	    prefs = getSharedPreferences("mfc_settings",MODE_PRIVATE);
 		if(!prefs.getString("language", "").equals("")){
 			UiUtil.setLocale(this,"ms");
 		}
 	    setContentView(R.layout.list_kats);
 	    // From here on prefs refers to "hik_settings".
-	    prefs = getSharedPreferences("hik_settings",0);
+	    prefs = getSharedPreferences("hik_settings",MODE_PRIVATE);
 	   
 	    res = getResources();
 	    setTitle(res.getString(R.string.dashboard_series));
@@ -85,7 +83,7 @@ public class Serien extends ActionBarActivity{
 		ctx = this;    
 		
 	    
-	    if (Build.VERSION.SDK_INT >= 14) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			getActionBar().setHomeButtonEnabled(true);
 		}
 	    //populate adapter
