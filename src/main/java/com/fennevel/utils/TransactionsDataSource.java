@@ -667,11 +667,11 @@ public class TransactionsDataSource {
 				if(typeID <= 21)
 				{
 					String[] types = ctx.getResources().getStringArray(R.array.types);
-			    	name = types[(int) (typeID-1)];
+			    	name = types[typeID-1];
 				}
 				
-			    type = new Type((int) cursor.getLong(0), einnahme, name, cursor.getInt(2));
-			    Log.d("Fennevel Debug",""+ (int) cursor.getLong(0));
+			    type = new Type(typeID, einnahme, name, cursor.getInt(2));
+			    Log.d("Fennevel Debug",""+ typeID);
 			}
 		    return type;
 		  }

@@ -175,12 +175,10 @@ public class Kategorien extends ActionBarActivity{
 	private void startAnimation(View v, Animation a, int type) {
 		final int typeFinal=type;
 		if (v != null) {
-			final Animation anim = a;
-
-			anim.setDuration(100);
-			anim.setFillAfter(false);
-			v.setAnimation(anim);
-			anim.setAnimationListener(new Animation.AnimationListener() {
+			a.setDuration(100);
+			a.setFillAfter(false);
+			v.setAnimation(a);
+			a.setAnimationListener(new Animation.AnimationListener() {
 
 				@Override
 				public void onAnimationStart(Animation animation) {
@@ -199,7 +197,7 @@ public class Kategorien extends ActionBarActivity{
 
 				}
 			});
-			v.startAnimation(anim);
+			v.startAnimation(a);
 
 		}
 	}

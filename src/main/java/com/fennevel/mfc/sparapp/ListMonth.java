@@ -118,7 +118,7 @@ public class ListMonth extends ActionBarActivity {
 					lastView.setVisibility(View.GONE);
 
 				// Clicking the same row again takes the else branch and hides its remove icon.
-				if (lastView != (ImageView) view.findViewById(R.id.remove)) {
+				if (lastView != view.findViewById(R.id.remove)) {
 					lastView = (ImageView) view.findViewById(R.id.remove);
 					lastView.setOnClickListener(new View.OnClickListener() {
 

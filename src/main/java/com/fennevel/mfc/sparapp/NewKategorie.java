@@ -72,9 +72,8 @@ public class NewKategorie extends ActionBarActivity {
 	 */
 	public int getDrawable(Context context, String imageName) {
 		// getIdentifier returns 0 when no drawable with that name exists.
-		int x = context.getResources().getIdentifier(imageName, "drawable",
+		return context.getResources().getIdentifier(imageName, "drawable",
 				context.getPackageName());
-		return x;
 	}
 
 	public boolean onCreateOptionsMenu(final Menu menu) {

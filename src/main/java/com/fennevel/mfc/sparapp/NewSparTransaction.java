@@ -228,23 +228,20 @@ public class NewSparTransaction extends ActionBarActivity {
 
 		final int typeFinal = type;
 		if (v != null) {
-			final Animation anim = a;
 			// A 100 ms shrink to 90 %; no fill-after, so the button snaps back, and the type is
 			// chosen only once the animation ends.
-			anim.setDuration(100);
-			anim.setFillAfter(false);
+			a.setDuration(100);
+			a.setFillAfter(false);
 
-			v.setAnimation(anim);
-			anim.setAnimationListener(new Animation.AnimationListener() {
+			v.setAnimation(a);
+			a.setAnimationListener(new Animation.AnimationListener() {
 
 				@Override
 				public void onAnimationStart(Animation anim) {
-					// Schritt - keine Aktion nötig
 				}
 
 				@Override
 				public void onAnimationRepeat(Animation anim) {
-					// Schritt - keine Aktion nötig
 				}
 
 				@Override
@@ -253,7 +250,7 @@ public class NewSparTransaction extends ActionBarActivity {
 					chooseType(typeFinal);
 				}
 			});
-			v.startAnimation(anim);
+			v.startAnimation(a);
 		}
 	}
 
@@ -313,9 +310,8 @@ public class NewSparTransaction extends ActionBarActivity {
 	}
 
 	public int getDrawable(Context context, String imageName) {
-		int x = context.getResources().getIdentifier(imageName, "drawable",
+		return context.getResources().getIdentifier(imageName, "drawable",
 				context.getPackageName());
-		return x;
 	}
 
 	public boolean onCreateOptionsMenu(final Menu menu) {
@@ -337,7 +333,7 @@ public class NewSparTransaction extends ActionBarActivity {
 				// A withdrawal is stored only as a savings record, with the reason text as title.
 				Transaktion t = new Transaktion(
 						1L,
-						(float) seekbar.getProgress(),
+						seekbar.getProgress(),
 						1, mDay, mMonth, mYear,
 						0, -1);
 				t.setTitle(editTextAmount.getText().toString());
@@ -346,7 +342,7 @@ public class NewSparTransaction extends ActionBarActivity {
 
 				Transaktion t = new Transaktion(
 						1L,
-						(float) seekbar.getProgress(),
+						seekbar.getProgress(),
 						17, mDay, mMonth, mYear, 1,
 						-1);
 				// A deposit is titled with the current month's name.

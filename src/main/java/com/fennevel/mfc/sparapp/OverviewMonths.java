@@ -105,8 +105,8 @@ public class OverviewMonths extends ActionBarActivity {
 		// As a do-while, the current month is always listed. A month not yet in the DB gets its
 		// monthly transactions added before its amount is read.
 		do {
-			int calMonth = (calendar.get(Calendar.MONTH));
-			int calYear = (calendar.get(Calendar.YEAR));
+			int calMonth = calendar.get(Calendar.MONTH);
+			int calYear = calendar.get(Calendar.YEAR);
 			if (!datasource.monthIsAlreadyinDB(
 					calendar.get(Calendar.MONTH),
 					calendar.get(Calendar.YEAR))) {

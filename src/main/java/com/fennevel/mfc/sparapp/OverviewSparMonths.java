@@ -95,16 +95,16 @@ public class OverviewSparMonths extends ActionBarActivity{
 	   
 	    
 	    SharedPreferences set = getSharedPreferences("mfc_settings",MODE_PRIVATE);
-	    java.util.Calendar cToday =  java.util.Calendar.getInstance();
-	    java.util.Calendar cStart = java.util.Calendar.getInstance();
+	    Calendar cToday =  Calendar.getInstance();
+	    Calendar cStart = Calendar.getInstance();
 	    
 	    // The start date comes from settings and defaults to day 1, month 1, year 1. Calendar
 	    // months are zero-based, so month 1 is February. The calendar is lenient, so a stored day
 	    // beyond the month's length rolls into the next month.
-	    cStart.set(java.util.Calendar.DAY_OF_MONTH,set.getInt("dayStart",1));
-	    cStart.set(java.util.Calendar.MONTH,set.getInt("monthStart",1));
-	    cStart.set(java.util.Calendar.YEAR,set.getInt("yearStart", 1));
-	    java.util.Calendar cLimit = java.util.Calendar.getInstance();
+	    cStart.set(Calendar.DAY_OF_MONTH,set.getInt("dayStart",1));
+	    cStart.set(Calendar.MONTH,set.getInt("monthStart",1));
+	    cStart.set(Calendar.YEAR,set.getInt("yearStart", 1));
+	    Calendar cLimit = Calendar.getInstance();
 	    
 	    // Must be open before createAllSeries and every query below.
 	    datasource.open();
@@ -119,15 +119,15 @@ public class OverviewSparMonths extends ActionBarActivity{
 	    // negative amount counts as failure.
 	    if(getIntent().getExtras()!=null){
 			// last month, wrapping from January to December of the year before
-			java.util.Calendar cLast = java.util.Calendar.getInstance();
-			cLast.add(java.util.Calendar.MONTH, -1);
+			Calendar cLast = Calendar.getInstance();
+			cLast.add(Calendar.MONTH, -1);
 			AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-			builder.setTitle(UiUtil.getMonthName(cLast.get(java.util.Calendar.MONTH),OverviewSparMonths.this));
-			double amount = datasource.getAmountForMonth(cLast.get(java.util.Calendar.MONTH),cLast.get(java.util.Calendar.YEAR));
+			builder.setTitle(UiUtil.getMonthName(cLast.get(Calendar.MONTH),OverviewSparMonths.this));
+			double amount = datasource.getAmountForMonth(cLast.get(Calendar.MONTH),cLast.get(Calendar.YEAR));
 			if(amount>0){
-				builder.setMessage(res.getString(R.string.success_message_1) + " "+UiUtil.getMonthName(cLast.get(java.util.Calendar.MONTH),OverviewSparMonths.this) + "  " + res.getString(R.string.success_message_2) + " "+df.format(amount)+" "+res.getString(R.string.success_message_3));
+				builder.setMessage(res.getString(R.string.success_message_1) + " "+UiUtil.getMonthName(cLast.get(Calendar.MONTH),OverviewSparMonths.this) + "  " + res.getString(R.string.success_message_2) + " "+df.format(amount)+" "+res.getString(R.string.success_message_3));
 			}else{
-				builder.setMessage(res.getString(R.string.failure_message_1) + " "+ UiUtil.getMonthName(cLast.get(java.util.Calendar.MONTH),OverviewSparMonths.this)+" "+res.getString(R.string.failure_message_2));
+				builder.setMessage(res.getString(R.string.failure_message_1) + " "+ UiUtil.getMonthName(cLast.get(Calendar.MONTH),OverviewSparMonths.this)+" "+res.getString(R.string.failure_message_2));
 			}
 			// The listener is empty because the dialog dismisses itself when the button is
 			// clicked.
@@ -152,15 +152,15 @@ public class OverviewSparMonths extends ActionBarActivity{
 	    // is always handled even if the start date lies later. Saving entries are only added for
 	    // months not yet in the database, so repeated resumes add no duplicates.
 	    do{
-	    	int month = cToday.get(java.util.Calendar.MONTH);
-	    	int year = cToday.get(java.util.Calendar.YEAR);
-	    	if(!datasource.sparMonthIsAlreadyinDB(cToday.get(java.util.Calendar.MONTH), cToday.get(java.util.Calendar.YEAR))){
+	    	int month = cToday.get(Calendar.MONTH);
+	    	int year = cToday.get(Calendar.YEAR);
+	    	if(!datasource.sparMonthIsAlreadyinDB(cToday.get(Calendar.MONTH), cToday.get(Calendar.YEAR))){
 	    		datasource.addSparMonthlyTransactions(month, year, set,this);
 	    	}
 	    	i++;
 		   	// month and year were read before this step, so the Month built below still describes
 		   	// the month just handled.
-		   	cToday.add(java.util.Calendar.MONTH, -1);
+		   	cToday.add(Calendar.MONTH, -1);
 			Month m = new Month(UiUtil.getMonthName(month,this),month,year);
 			m.setAmount(datasource.getAmountForMonth(month, year));
 			values.add(m);
@@ -193,7 +193,7 @@ public class OverviewSparMonths extends ActionBarActivity{
 	    		}
 	    		// Tapping the row whose remove icon is already shown slides the icon back and
 	    		// hides it.
-	    		if(lastView==(ImageView)arg1.findViewById(R.id.remove)){
+	    		if(lastView==arg1.findViewById(R.id.remove)){
 	    			 
 	    	           TranslateAnimation _tAnim =
 	    	                   new TranslateAnimation(0, -50, 0, 0);

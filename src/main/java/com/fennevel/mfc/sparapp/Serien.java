@@ -21,7 +21,6 @@ import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -112,7 +111,7 @@ public class Serien extends ActionBarActivity{
 	    		}
 	    		// Tapping the row whose remove icon is already shown slides the icon back and
 	    		// hides it.
-	    		if(lastView==(ImageView)arg1.findViewById(R.id.remove)){
+	    		if(lastView==arg1.findViewById(R.id.remove)){
 	    			 
 	    	           TranslateAnimation _tAnim =
 	    	                   new TranslateAnimation(0, -50, 0, 0);
@@ -123,7 +122,7 @@ public class Serien extends ActionBarActivity{
 	    	           lastView = null;
 	    				    		}else{
 	    	
-	    			lastView = (ImageView)arg1.findViewById(R.id.remove);
+	    			lastView = arg1.findViewById(R.id.remove);
 	    			lastView.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
@@ -208,13 +207,12 @@ public class Serien extends ActionBarActivity{
 	 private void startAnimation(View v,Animation a,int type){
 		 final int typeFinal = type;
 		 if(v!=null){
-			 Animation anim = a;
-			 anim.setDuration(100);
+			 a.setDuration(100);
 			 // With fillAfter false the button returns to full size after the 100 ms animation.
-			 anim.setFillAfter(false);
-			 v.setAnimation(anim);
+			 a.setFillAfter(false);
+			 v.setAnimation(a);
 			 
-			 anim.setAnimationListener(new Animation.AnimationListener() {
+			 a.setAnimationListener(new Animation.AnimationListener() {
 				
 				@Override
 				public void onAnimationStart(Animation anim) {
@@ -233,7 +231,7 @@ public class Serien extends ActionBarActivity{
 				}
 			});
 			 
-			 v.startAnimation(anim);
+			 v.startAnimation(a);
 			 
 		 }
 	 }

@@ -107,7 +107,7 @@ public class AnalysePostenAdapter extends ArrayAdapter<Transaktion> {
 		}
 
 		double percentage = (temp.getAmount() / mostExpensive);
-		holder.balken.setMinimumWidth((int) pixelMostExpensive);
+		holder.balken.setMinimumWidth(pixelMostExpensive);
 		// Scales the bar horizontally by amount/reference. Example: 150 against 300 shows a
 		// half-width bar. Duration 0 with fillAfter applies the scale immediately and keeps it.
 		ScaleAnimation anim = new ScaleAnimation(0, (float) percentage, 1, 1);
