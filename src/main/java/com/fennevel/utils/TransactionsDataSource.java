@@ -27,7 +27,7 @@ public class TransactionsDataSource {
 	  private SQLiteDatabase database;
 	  private MySQLiteHelper dbHelper;
 	  /**
-	   * The order is fixed. cursorToComment reads columns by position 0 to 7, matching the
+	   * The order is fixed. cursorToTransaction reads columns by position 0 to 7, matching the
 	   * Transaktion constructor arguments.
 	   */
 	  private String[] transactionAllColumns = { MySQLiteHelper.COLUMN_ID, MySQLiteHelper.COLUMN_PRICE,
@@ -122,7 +122,7 @@ public class TransactionsDataSource {
 	        transactionAllColumns, MySQLiteHelper.COLUMN_ID + " = " + insertId, null,
 	        null, null, null);
 	    cursor.moveToFirst();
-	    Transaktion newTransaction = cursorToComment(cursor);
+	    Transaktion newTransaction = cursorToTransaction(cursor);
 	    cursor.close();
 	    return newTransaction;
 	  }
@@ -259,7 +259,7 @@ public class TransactionsDataSource {
 	  /**
 	   * Only the id of the argument is used. An id with no matching row deletes nothing.
 	   */
-	  public void deleteComment(Transaktion transaktion) {
+	  public void deleteTransaction(Transaktion transaktion) {
 	    long id = transaktion.getId();
 	    System.out.println("Comment deleted with id: " + id);
 	    database.delete(MySQLiteHelper.TABLE_TRANSACTIONS, MySQLiteHelper.COLUMN_ID
@@ -303,7 +303,7 @@ public class TransactionsDataSource {
 
 	    cursor.moveToFirst();
 	    while (!cursor.isAfterLast()) {
-	      Transaktion transaction = cursorToComment(cursor);
+	      Transaktion transaction = cursorToTransaction(cursor);
 	      transactions.add(transaction);
 	      cursor.moveToNext();
 	    }
@@ -340,7 +340,7 @@ public class TransactionsDataSource {
 		    cursor.moveToFirst();
 		    	    
 		    while (!cursor.isAfterLast()) {
-		      Transaktion transaction = cursorToComment(cursor);
+		      Transaktion transaction = cursorToTransaction(cursor);
 		      transactions.add(transaction);
 		      cursor.moveToNext();
 		      Log.d("Fennevel Debug", "Found a Transaction");
@@ -539,7 +539,7 @@ public class TransactionsDataSource {
 		    cursor.moveToFirst();
 		    	    
 		    while (!cursor.isAfterLast()) {
-		      Transaktion transaction = cursorToComment(cursor);
+		      Transaktion transaction = cursorToTransaction(cursor);
 		      transactions.add(transaction);
 		      cursor.moveToNext();
 		    }
@@ -619,26 +619,26 @@ public class TransactionsDataSource {
 	   * Expects the cursor to be on a row and the columns to be in transactionAllColumns order. An
 	   * empty cursor yields null.
 	   */
-	  private Transaktion cursorToComment(Cursor cursor) {
-	    Transaktion comment = null;
+	  private Transaktion cursorToTransaction(Cursor cursor) {
+	    Transaktion transaction = null;
 	    
 		if(cursor.getCount() > 0)
 		{			
-		    comment = new Transaktion(cursor.getLong(0), cursor.getDouble(1), cursor.getInt(2),cursor.getInt(3),cursor.getInt(4),cursor.getInt(5),cursor.getInt(6),cursor.getInt(7));
+		    transaction = new Transaktion(cursor.getLong(0), cursor.getDouble(1), cursor.getInt(2),cursor.getInt(3),cursor.getInt(4),cursor.getInt(5),cursor.getInt(6),cursor.getInt(7));
 		}
-	    return comment;
+	    return transaction;
 	  }
 	  
 	  private Transaktion cursorToSparTransaction(Cursor cursor) {
-		    Transaktion comment = null;
+		    Transaktion transaction = null;
 		    
 			if(cursor.getCount() > 0)
 			{			
 			    // The savings table has no serie column, so serie id is always 1 here.
-			    comment = new Transaktion(cursor.getLong(0), cursor.getDouble(1), cursor.getInt(2),cursor.getInt(3),cursor.getInt(4),cursor.getInt(5),cursor.getInt(6),1);
-			    comment.setTitle(cursor.getString(7));
+			    transaction = new Transaktion(cursor.getLong(0), cursor.getDouble(1), cursor.getInt(2),cursor.getInt(3),cursor.getInt(4),cursor.getInt(5),cursor.getInt(6),1);
+			    transaction.setTitle(cursor.getString(7));
 			}
-		    return comment;
+		    return transaction;
 		  }
 	  
 	  private Serie cursorToSerie(Cursor cursor) {

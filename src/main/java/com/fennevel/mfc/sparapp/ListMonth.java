@@ -128,7 +128,7 @@ public class ListMonth extends ActionBarActivity {
 							// only after the delay below.
 							// The row is held here: another tap within the delay moves the position.
 							final Transaktion deleted = values.get(lastClickedItemPosition);
-							datasource.deleteComment(deleted);
+							datasource.deleteTransaction(deleted);
 							AlphaAnimation fadeAnimation = new AlphaAnimation(
 									1, 0);
 							fadeAnimation.setDuration(500);

@@ -183,7 +183,7 @@ public class OverviewSparMonths extends ActionBarActivity{
 	    list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3){
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id){
 	    		// The delete button reads this field when it is clicked, so it always acts on the
 	    		// most recently tapped row.
 	    		lastClickedItemPosition = position;
@@ -193,7 +193,7 @@ public class OverviewSparMonths extends ActionBarActivity{
 	    		}
 	    		// Tapping the row whose remove icon is already shown slides the icon back and
 	    		// hides it.
-	    		if(lastView==arg1.findViewById(R.id.remove)){
+	    		if(lastView==view.findViewById(R.id.remove)){
 	    			 
 	    	           TranslateAnimation _tAnim =
 	    	                   new TranslateAnimation(0, -50, 0, 0);
@@ -204,21 +204,21 @@ public class OverviewSparMonths extends ActionBarActivity{
 	    	           lastView = null;
 	    				    		}else{
 	    	
-	    			lastView = (ImageView)arg1.findViewById(R.id.remove);
+	    			lastView = (ImageView)view.findViewById(R.id.remove);
 	    			lastView.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							// The database row is deleted at once. Adapter removal and the new
 							// total follow 400 ms later, while the 500 ms fade is still running.
 							// The row is held here: another tap within the delay moves the position.
 							final Transaktion deleted = valuesTrans.get(lastClickedItemPosition);
 							datasource.deleteSparTrans(deleted);
-							AlphaAnimation _tAnim =
+							AlphaAnimation fadeAnimation =
 	    	                  new AlphaAnimation(1.0f,0.0f);
 	    	      
-	    	           _tAnim.setDuration(500);
-	    	           arg1.startAnimation(_tAnim);
+	    	           fadeAnimation.setDuration(500);
+	    	           view.startAnimation(fadeAnimation);
 	    	           final Runnable r = new Runnable() {
 	    	        	    public void run() {
 	    	        	    	adapter.remove(deleted);

@@ -42,7 +42,7 @@ public class Serien extends ActionBarActivity{
 	private Context ctx;
 	private Resources res ;
 	private SharedPreferences prefs;
-	private List<Serie> types;
+	private List<Serie> serien;
 	private ListView list;
 	private SerienAdapter adapter;
 	private int lastClickedItemPosition;
@@ -86,7 +86,7 @@ public class Serien extends ActionBarActivity{
 			getActionBar().setHomeButtonEnabled(true);
 		}
 	    //populate adapter
-	    types = datasource.getAllSerien();
+	    serien = datasource.getAllSerien();
 	    
 	    //prepare choose
 		c = Calendar.getInstance();		
@@ -96,12 +96,12 @@ public class Serien extends ActionBarActivity{
 		
 		
 	    list = (ListView) findViewById(R.id.list);	    
-	    adapter = new SerienAdapter(this,android.R.layout.simple_list_item_1, types,this, datasource.getAllTypes(true,this));
+	    adapter = new SerienAdapter(this,android.R.layout.simple_list_item_1, serien,this, datasource.getAllTypes(true,this));
 	    list.setAdapter(adapter);
 	    list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3){
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id){
 	    		// The delete button reads this field when it is clicked, so it acts on the most
 	    		// recently tapped row.
 	    		lastClickedItemPosition = position;
@@ -111,7 +111,7 @@ public class Serien extends ActionBarActivity{
 	    		}
 	    		// Tapping the row whose remove icon is already shown slides the icon back and
 	    		// hides it.
-	    		if(lastView==arg1.findViewById(R.id.remove)){
+	    		if(lastView==view.findViewById(R.id.remove)){
 	    			 
 	    	           TranslateAnimation _tAnim =
 	    	                   new TranslateAnimation(0, -50, 0, 0);
@@ -122,21 +122,21 @@ public class Serien extends ActionBarActivity{
 	    	           lastView = null;
 	    				    		}else{
 	    	
-	    			lastView = arg1.findViewById(R.id.remove);
+	    			lastView = view.findViewById(R.id.remove);
 	    			lastView.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							// The database delete runs at once. The adapter entry is removed after
 							// 400 ms, while the 500 ms fade is still running.
 							// The row is held here: another tap within the delay moves the position.
-							final Serie deleted = types.get(lastClickedItemPosition);
+							final Serie deleted = serien.get(lastClickedItemPosition);
 							datasource.deleteSerie(deleted);
-							AlphaAnimation _tAnim =
+							AlphaAnimation fadeAnimation =
 	    	                  new AlphaAnimation(1.0f,0.0f);
 	    	      
-	    	           _tAnim.setDuration(500);
-	    	           arg1.startAnimation(_tAnim);
+	    	           fadeAnimation.setDuration(500);
+	    	           view.startAnimation(fadeAnimation);
 	    	           final Runnable r = new Runnable() {
 	    	        	    public void run() {
 	    	        	    	adapter.remove(deleted);

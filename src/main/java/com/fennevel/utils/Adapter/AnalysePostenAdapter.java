@@ -52,7 +52,7 @@ public class AnalysePostenAdapter extends ArrayAdapter<Transaktion> {
 	private HashMap<Integer, String> mapTypesText;
 
 	public AnalysePostenAdapter(Context context, int textViewResourceId,
-			ArrayList<Transaktion> transactions, AnalysePosten analyseEinnahmen,
+			ArrayList<Transaktion> transactions, AnalysePosten activity,
 			int numberMonths, List<Type> types) {
 		super(context, textViewResourceId, transactions);
 		if (transactions == null) {
@@ -69,7 +69,7 @@ public class AnalysePostenAdapter extends ArrayAdapter<Transaktion> {
 
 		this.transactions = transactions;
 		this.mInflater = LayoutInflater.from(context);
-		this.ctx = analyseEinnahmen;
+		this.ctx = activity;
 		this.context = ctx;
 		this.res = ctx.getResources();
 		// Guards the averaging division below: zero or negative month counts are treated as one

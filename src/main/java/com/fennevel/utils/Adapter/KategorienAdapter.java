@@ -38,7 +38,7 @@ public class KategorienAdapter extends ArrayAdapter<Type> {
 	private int thisYear;
 
 	public KategorienAdapter(Context context, int textViewResourceId,
-			List<Type> kats, Kategorien listMonth) {
+			List<Type> kats, Kategorien activity) {
 		super(context, textViewResourceId, kats);
 		if (kats == null) {
 			Log.d("List", "null");
@@ -46,7 +46,7 @@ public class KategorienAdapter extends ArrayAdapter<Type> {
 
 		this.kats = kats;
 		this.mInflater = LayoutInflater.from(context);
-		this.ctx = listMonth;
+		this.ctx = activity;
 		this.res = ctx.getResources();
 		Calendar c = Calendar.getInstance();
 			thisMonth = c.get(Calendar.MONTH);

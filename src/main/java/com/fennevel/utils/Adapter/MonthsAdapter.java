@@ -46,7 +46,7 @@ public class MonthsAdapter extends ArrayAdapter<Month> {
 	private int thisYear;
 
 	public MonthsAdapter(Context context, int textViewResourceId,
-			List<Month> months, OverviewMonths listMonth) {
+			List<Month> months, OverviewMonths activity) {
 		super(context, textViewResourceId, months);
 		if (months == null) {
 			Log.d("List", "null");
@@ -54,8 +54,8 @@ public class MonthsAdapter extends ArrayAdapter<Month> {
 
 		this.months = months;
 		this.mInflater = LayoutInflater.from(context);
-		this.ctx = listMonth;
-		this.res = listMonth.getResources();
+		this.ctx = activity;
+		this.res = activity.getResources();
 		Calendar c = Calendar.getInstance();
 			thisMonth = c.get(Calendar.MONTH);
 			thisYear = c.get(Calendar.YEAR);

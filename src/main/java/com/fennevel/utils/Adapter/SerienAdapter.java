@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class SerienAdapter extends ArrayAdapter<Serie> {
 
-	private List<Serie> kats;
+	private List<Serie> serien;
 	private LayoutInflater mInflater;
 	private Resources res;
 	private Serien ctx;
@@ -47,16 +47,16 @@ public class SerienAdapter extends ArrayAdapter<Serie> {
 	private HashMap<Integer, String> mapTypesText;
 
 	public SerienAdapter(Context context, int textViewResourceId,
-			List<Serie> kats, Serien listMonth, List<Type> types) {
-		super(context, textViewResourceId, kats);
-		if (kats == null) {
+			List<Serie> serien, Serien activity, List<Type> types) {
+		super(context, textViewResourceId, serien);
+		if (serien == null) {
 			Log.d("List", "null");
 		}
 
 		
-		this.kats = kats;
+		this.serien = serien;
 		this.mInflater = LayoutInflater.from(context);
-		this.ctx = listMonth;
+		this.ctx = activity;
 		this.res = ctx.getResources();
 		Calendar c = Calendar.getInstance();
 			thisMonth = c.get(Calendar.MONTH);
@@ -89,7 +89,7 @@ public class SerienAdapter extends ArrayAdapter<Serie> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		temp = kats.get(position);
+		temp = serien.get(position);
 		// String.valueOf shows "null" for a type id missing from the map instead of throwing.
 		holder.title.setText(String.valueOf(mapTypesText.get(temp.getType())));
 		// The serie type indexes R.array.reoccurrences directly, so the array needs an entry for

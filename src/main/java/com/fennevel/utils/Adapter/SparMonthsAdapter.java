@@ -28,7 +28,7 @@ public class SparMonthsAdapter extends ArrayAdapter<Transaktion> {
 
     // Declare Variables
     private LayoutInflater mInflater;
-    private List<Transaktion> months;
+    private List<Transaktion> transactions;
 
     private OverviewSparMonths ctx;
     private ViewHolder holder;
@@ -40,14 +40,14 @@ public class SparMonthsAdapter extends ArrayAdapter<Transaktion> {
     private int thisMonth, thisYear;
 
     public SparMonthsAdapter(Context context, int textViewResourceId,
-                             List<Transaktion> months, OverviewSparMonths listMonth) {
-        super(context, textViewResourceId, months);
+                             List<Transaktion> transactions, OverviewSparMonths activity) {
+        super(context, textViewResourceId, transactions);
         // A null list is only logged and construction continues.
-        if(months == null)
+        if(transactions == null)
             Log.d("List", "null");
-        this.months = months;
+        this.transactions = transactions;
         mInflater = LayoutInflater.from(context);
-        ctx = listMonth;
+        ctx = activity;
         this.res = ctx.getResources();
 
         //get the current date
@@ -74,7 +74,7 @@ public class SparMonthsAdapter extends ArrayAdapter<Transaktion> {
         }
 
         //Set to view for the UI
-        temp = months.get(position);
+        temp = transactions.get(position);
         // The concatenation shows a null title as the literal text "null".
         holder.month.setText(temp.getTitle() + "");
         // The stored month is shown plus one, so day 5 with month 0 reads "5.1." followed by the
